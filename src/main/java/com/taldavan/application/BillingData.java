@@ -63,7 +63,8 @@ public class BillingData {
 
             @Override
             public Cache getCache() {
-                return Billing.newCache();
+                // No cache: a reload after a partial inventory must reach the store again.
+                return null;
             }
         });
     }
