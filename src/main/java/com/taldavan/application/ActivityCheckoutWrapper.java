@@ -11,6 +11,7 @@ import org.solovyev.android.checkout.ActivityCheckout;
 import org.solovyev.android.checkout.Checkout;
 import org.solovyev.android.checkout.Purchase;
 import org.solovyev.android.checkout.RequestListener;
+import org.solovyev.android.checkout.ResponseCodes;
 
 /**
  * Binds an ActivityCheckout to one activity. prepareCheckout must run before onActivityResult,
@@ -33,18 +34,16 @@ public class ActivityCheckoutWrapper {
         mCheckout.createPurchaseFlow(new RequestListener<Purchase>() {
             @Override
             public void onSuccess(@NonNull Purchase purchase) {
-                String sku = purchase.sku;
-                PackSku packSku = Common.PACK_SKUS_BY_NAME.get(sku);
+                PackSku packSku = Common.PACK_SKUS_BY_NAME.get(purchase.sku);
                 // 4 = purchased
                 packSku.setPurchaseStatus(4);
             }
 
             @Override
             public void onError(int response, @NonNull Exception e) {
-                // Responses 7, 1 and 2 don't show the error dialog
-                if (response != 7
-                        && response != 1
-                        && response != 2) {
+                if (response != ResponseCodes.ITEM_ALREADY_OWNED
+                        && response != ResponseCodes.USER_CANCELED
+                        && response != ResponseCodes.ACCOUNT_ERROR) {
                     AuxDialogs.showPurchaseErrorDialog(mActivity);
                 }
             }
