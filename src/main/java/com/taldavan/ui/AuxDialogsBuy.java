@@ -41,7 +41,7 @@ final class AuxDialogsBuy {
         LinearLayout dialoglayout = (LinearLayout) inflater.inflate(R.layout.dialog_buy_avatar, null);
         builder.setView(dialoglayout);
 
-        TextView titleText = (TextView) dialoglayout.findViewById(R.id.dialog_title);
+        TextView titleText = dialoglayout.findViewById(R.id.dialog_title);
 
         // The title embeds the price that BillingData set when inventory loaded.
         titleText.setText(context.getResources().getString(R.string.buy_avatar_dialog_title, packSku.getPrice()));
